@@ -66,6 +66,10 @@ public class Configuration {
 		return _connectionTimeout;
 	}
 
+	public static Locale getDefaultLocale() {
+		return _defaultLocale;
+	}
+
 	/**
 	 * @return diff.path filesystem path, with trailing "/" and normalized using
 	 * Unix file separator
@@ -219,6 +223,13 @@ public class Configuration {
 		}
 
 		return _skipWritePermissionCheck;
+	}
+
+	/**
+	 * True when patching.mode is "source".
+	 */
+	public static boolean isSourceNecessary() {
+		return "source".equals(getProperty(ConfigurationKeys.PATCHING_MODE));
 	}
 
 	/**

@@ -194,6 +194,80 @@ public class PatchUtil {
 		}
 	}
 
+	/**
+	 * The patch named by the last entry of the patching history, or null when
+	 * that entry names none.
+	 */
+	public static String getCurrentPatchLevel(Product product) {
+		String lastEntry = _getPatchHistoryLastEntry(
+			product.getPatchHistoryFilePath());
+
+		if (StringUtil.isNull(lastEntry) ||
+			lastEntry.equals(_NO_PATCH_INSTALLED)) {
+
+			return null;
+		}
+
+		return lastEntry;
+	}
+
+	/**
+	 * The union of the fixed issues of the installable patches.
+	 */
+	public static String[] getFixedIssues(Patch[] patches) {
+		Set<String> fixedIssues = new TreeSet<>();
+
+		for (Patch patch : getInstallablePatches(patches)) {
+			fixedIssues.addAll(Arrays.asList(patch.getFixedIssues()));
+		}
+
+		return fixedIssues.toArray(new String[0]);
+	}
+
+	public static Patch[] getInstallablePatches(Patch[] patches) {
+		List<Patch> installablePatches = new ArrayList<>();
+
+		for (Patch patch : patches) {
+			if (patch.getStatus() == PatcherConstants.STATE_INSTALLABLE) {
+				installablePatches.add(patch);
+			}
+		}
+
+		return installablePatches.toArray(new Patch[0]);
+	}
+
+	/**
+	 * The patches of the given names, or all of them when names is null.
+	 */
+	public static Patch[] getPatchList(Patch[] patches, String[] names) {
+		if (names == null) {
+			return patches;
+		}
+
+		List<String> namesList = Arrays.asList(names);
+
+		List<Patch> patchList = new ArrayList<>();
+
+		for (Patch patch : patches) {
+			if (namesList.contains(patch.toString())) {
+				patchList.add(patch);
+			}
+		}
+
+		return patchList.toArray(new Patch[0]);
+	}
+
+	/**
+	 * The Patching-Tool-Version attribute, read once.
+	 */
+	public static int getPatchingToolVersion() {
+		if (_patchingToolVersion == null) {
+			_patchingToolVersion = getPatchingToolVersionManifestAttribute();
+		}
+
+		return _patchingToolVersion;
+	}
+
 	public static String getPatchingToolVersionDisplayNameManifestAttribute() {
 		String patchingToolVersionDisplay = PatcherConstants.NA;
 
@@ -302,6 +376,25 @@ public class PatchUtil {
 		return set.toArray(new String[0]);
 	}
 
+	/**
+	 * Conditional fixes have the form issue=condition+condition.
+	 */
+	public static boolean isConditionalFix(String issue) {
+		return issue.contains("=");
+	}
+
+	/**
+	 * True when every condition after the "=" of a conditional fix is among the
+	 * issues.
+	 */
+	public static boolean isFixConditionSatisfied(
+		String issue, Collection<String> issues) {
+
+		String conditions = issue.substring(issue.indexOf('=') + 1);
+
+		return issues.containsAll(Arrays.asList(conditions.split("\\+")));
+	}
+
 	public static boolean isPatchInstalled(
 		Patch patch, String currentPatchLevel) {
 
@@ -352,7 +445,7 @@ public class PatchUtil {
 		String currentPatchLevelStr = null;
 
 		if (patch == null) {
-			currentPatchLevelStr = "There is no patch installed on the system.";
+			currentPatchLevelStr = _NO_PATCH_INSTALLED;
 		}
 		else {
 			currentPatchLevelStr = patch.toString();
@@ -468,6 +561,19 @@ public class PatchUtil {
 		}
 	}
 
+	/**
+	 * Warns of each patch that is not installable.
+	 */
+	public static void verifyPatches(Patch[] patches) {
+		for (Patch patch : patches) {
+			if (patch.getStatus() != PatcherConstants.STATE_INSTALLABLE) {
+				_log.warn(
+					"The patch " + patch + " is not installable: " +
+						patch.getStatusMessage());
+			}
+		}
+	}
+
 	private static void _filterByVersion(Patch[] sortedPatches, String version) {
 		// With no product version every patch keeps its status.
 		if (version == null) {
@@ -580,6 +686,11 @@ public class PatchUtil {
 	}
 
 	private static Logger _log = Logger.getLogger(PatchUtil.class);
+
+	private static Integer _patchingToolVersion;
+
+	private static final String _NO_PATCH_INSTALLED =
+		"There is no patch installed on the system.";
 
 	private static final String _URL_PREFIX =
 		"https://releases-cdn.liferay.com/dxp/hotfix/";

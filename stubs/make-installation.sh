@@ -1,0 +1,53 @@
+#!/bin/bash
+# STAND-IN for the host program: this is not a portal. It lays out, in the folder
+# it is given, the few files of a portal installation that the patching tool reads
+# (.liferay-home, portal-kernel.jar with Implementation-Version 7.0.10, a war with
+# WEB-INF/lib/portal-impl.jar, osgi/, the validator jar one folder below tools/),
+# and copies the runnable folder (target/patching-tool, from "mvn -B package")
+# into it, so that auto-discovery's default "../" finds the installation.
+#
+# Usage: stubs/make-installation.sh DIR
+
+set -e
+
+if [ -z "$1" ]; then
+	echo "Usage: $0 DIR" >&2
+	exit 1
+fi
+
+root=$(cd "$(dirname "$0")/.." && pwd)
+
+if [ ! -d "$root/target/patching-tool" ]; then
+	echo "Build first: mvn -B package" >&2
+	exit 1
+fi
+
+mkdir -p "$1"
+dir=$(cd "$1" && pwd)
+work=$(mktemp -d)
+trap 'rm -rf "$work"' EXIT
+
+# make_jar JAR [MANIFEST_LINE] [FILE=CONTENT ...]
+make_jar() {
+	local jar=$1 manifest=$2
+	shift 2
+	rm -rf "$work/jar" && mkdir -p "$work/jar"
+	for entry in "$@"; do
+		mkdir -p "$work/jar/$(dirname "${entry%%=*}")"
+		printf '%s\n' "${entry#*=}" > "$work/jar/${entry%%=*}"
+	done
+	mkdir -p "$(dirname "$jar")"
+	printf 'Manifest-Version: 1.0\n%s\n' "$manifest" > "$work/MANIFEST.MF"
+	(cd "$work/jar" && jar cfm "$jar" "$work/MANIFEST.MF" .)
+}
+
+touch "$dir/.liferay-home"
+mkdir -p "$dir/osgi/marketplace" "$dir/osgi/modules"
+make_jar "$dir/tomcat/lib/ext/portal-kernel.jar" "Implementation-Version: 7.0.10" "kernel.txt=kernel 7.0.10"
+make_jar "$dir/tomcat/webapps/ROOT/WEB-INF/lib/portal-impl.jar" "" "impl.txt=original"
+make_jar "$dir/tools/portal-tools/com.liferay.portal.tools.db.partition.migration.validator.jar" "" "validator.txt=validator"
+
+rm -rf "$dir/patching-tool"
+cp -r "$root/target/patching-tool" "$dir/patching-tool"
+
+echo "Installation laid out in $dir; the tool is in $dir/patching-tool"
