@@ -5,6 +5,9 @@
 # WEB-INF/lib/portal-impl.jar, osgi/, the validator jar one folder below tools/),
 # and copies the runnable folder (target/patching-tool, from "mvn -B package")
 # into it, so that auto-discovery's default "../" finds the installation.
+# It also makes sample patches: portal-6 (replaces portal-impl.jar) in the tool's
+# patches/, portal-8 for another version (6.2.10) beside it, and the later
+# portal-7 (adds portal-extra.jar, no longer fixes LPE-2) in sample-patches/.
 #
 # Usage: stubs/make-installation.sh DIR
 
@@ -49,5 +52,25 @@ make_jar "$dir/tools/portal-tools/com.liferay.portal.tools.db.partition.migratio
 
 rm -rf "$dir/patching-tool"
 cp -r "$root/target/patching-tool" "$dir/patching-tool"
+
+# make_patch ZIP NAME VERSION FIXED_ISSUES [FILE ...]: files are laid out in $work/binaries first
+make_patch() {
+	local zip=$1
+	printf '<patch><name>%s</name><product-version>%s</product-version><fixed-issues>%s</fixed-issues><patching-tool-version>1</patching-tool-version></patch>\n' \
+		"$2" "$3" "$4" > "$work/fixpack_documentation.xml"
+	mkdir -p "$(dirname "$zip")" "$work/binaries"
+	(cd "$work" && jar cfM "$zip" fixpack_documentation.xml binaries)
+	rm -rf "$work/binaries"
+}
+
+make_jar "$work/binaries/WAR_PATH/WEB-INF/lib/portal-impl.jar" "" "impl.txt=patched by portal-6"
+make_patch "$dir/patching-tool/patches/liferay-fix-pack-portal-6-7010.zip" portal-6 7.0.10 LPE-1,LPE-2
+
+make_jar "$work/binaries/WAR_PATH/WEB-INF/lib/portal-impl.jar" "" "impl.txt=patched by portal-7"
+make_jar "$work/binaries/GLOBAL_LIB_PATH/portal-extra.jar" "" "extra.txt=added by portal-7"
+make_patch "$dir/sample-patches/liferay-fix-pack-portal-7-7010.zip" portal-7 7.0.10 LPE-1,LPE-3
+
+make_jar "$work/binaries/WAR_PATH/WEB-INF/lib/portal-impl.jar" "" "impl.txt=patched by portal-8"
+make_patch "$dir/patching-tool/patches/liferay-fix-pack-portal-8-6210.zip" portal-8 6.2.10 LPE-9
 
 echo "Installation laid out in $dir; the tool is in $dir/patching-tool"

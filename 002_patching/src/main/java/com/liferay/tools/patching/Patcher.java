@@ -2,7 +2,12 @@ package com.liferay.tools.patching;
 
 import com.liferay.tools.patching.actions.AutoDiscoveryAction;
 import com.liferay.tools.patching.actions.HelpAction;
+import com.liferay.tools.patching.actions.InfoAction;
+import com.liferay.tools.patching.actions.InstallAction;
 import com.liferay.tools.patching.actions.PatchingAction;
+import com.liferay.tools.patching.actions.RevertAction;
+import com.liferay.tools.patching.actions.StoreAction;
+import com.liferay.tools.patching.actions.SupportInfoAction;
 import com.liferay.tools.patching.configuration.Configuration;
 import com.liferay.tools.patching.internal.InitUtil;
 
@@ -100,6 +105,11 @@ public class Patcher {
 	static {
 		registerAction("auto-discovery", AutoDiscoveryAction.class);
 		registerAction("help", HelpAction.class);
+		registerAction("info", InfoAction.class);
+		registerAction("install", InstallAction.class);
+		registerAction("revert", RevertAction.class);
+		registerAction("store", StoreAction.class);
+		registerAction("support-info", SupportInfoAction.class);
 	}
 
 }
