@@ -8,6 +8,8 @@
 # It also makes sample patches: portal-6 (replaces portal-impl.jar) in the tool's
 # patches/, portal-8 for another version (6.2.10) beside it, and the later
 # portal-7 (adds portal-extra.jar, no longer fixes LPE-2) in sample-patches/.
+# STAND-IN for the download server: file-server/ holds the tree that download.url
+# points at, for any static HTTP server on 127.0.0.1 (see the README).
 #
 # Usage: stubs/make-installation.sh DIR
 
@@ -73,4 +75,15 @@ make_patch "$dir/sample-patches/liferay-fix-pack-portal-7-7010.zip" portal-7 7.0
 make_jar "$work/binaries/WAR_PATH/WEB-INF/lib/portal-impl.jar" "" "impl.txt=patched by portal-8"
 make_patch "$dir/patching-tool/patches/liferay-fix-pack-portal-8-6210.zip" portal-8 6.2.10 LPE-9
 
-echo "Installation laid out in $dir; the tool is in $dir/patching-tool"
+server="$dir/file-server"
+mkdir -p "$server/7.0.10/portal" "$server/6.2.10/portal" "$server/patching-tool/internal-modules"
+cp "$dir/patching-tool/patches/liferay-fix-pack-portal-8-6210.zip" "$server/6.2.10/portal/"
+cp "$dir/patching-tool/patches/liferay-fix-pack-portal-6-7010.zip" "$dir/sample-patches/liferay-fix-pack-portal-7-7010.zip" "$server/7.0.10/portal/"
+cp "$dir/sample-patches/liferay-fix-pack-portal-7-7010.zip" "$server/7.0.10/portal/liferay-fix-pack-portal-7-7010-src.zip"
+printf 'portal,administration\n' > "$server/7.0.10/public-components.txt"
+printf '7\n' > "$server/7.0.10/portal/LATEST.txt"
+printf '1' > "$server/patching-tool/internal-modules/LATEST-2.0.txt"
+cp "$dir/patching-tool/lib/internal-modules/patching-tool-internal-modules-2.0.jar" \
+	"$server/patching-tool/internal-modules/patching-tool-internal-modules-2.0-1.jar"
+
+echo "Installation laid out in $dir; the tool is in $dir/patching-tool, the server tree in $server"

@@ -19,7 +19,7 @@ import com.liferay.tools.patching.download.DownloadAllLatestAction;
 import com.liferay.tools.patching.download.DownloadAllLatestSrcAction;
 import com.liferay.tools.patching.download.DownloadAllSrcAction;
 import com.liferay.tools.patching.download.DownloadSrcAction;
-import com.liferay.tools.patching.internal.actions.FixedIssuesAction;
+import com.liferay.tools.patching.internal.info.FixedIssuesAction;
 import com.liferay.tools.patching.util.PatchUtil;
 
 import java.util.ArrayList;

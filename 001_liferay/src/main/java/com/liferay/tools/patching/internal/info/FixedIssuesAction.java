@@ -1,7 +1,7 @@
 package com.liferay.tools.patching.internal.info;
 
 import com.liferay.tools.patching.Command;
-import com.liferay.tools.patching.Patch;
+import com.liferay.tools.patching.patch.Patch;
 import com.liferay.tools.patching.Patcher;
 import com.liferay.tools.patching.actions.PatchingAction;
 import com.liferay.tools.patching.configuration.Configuration;

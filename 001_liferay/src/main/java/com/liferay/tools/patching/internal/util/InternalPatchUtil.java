@@ -1,6 +1,6 @@
 package com.liferay.tools.patching.internal.util;
 
-import com.liferay.tools.patching.Patch;
+import com.liferay.tools.patching.patch.Patch;
 import com.liferay.tools.patching.configuration.Configuration;
 import com.liferay.tools.patching.internal.BuildNameComparator;
 import com.liferay.tools.patching.util.PatchUtil;
