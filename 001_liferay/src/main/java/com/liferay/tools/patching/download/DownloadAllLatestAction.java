@@ -67,7 +67,7 @@ public class DownloadAllLatestAction implements PatchingAction
         for (String component : trimmedComponentSet)
         {
             StringBuilder sb = new StringBuilder();
-            sb.append("/").append(product.getVersion()).append("/").append(component).append("/").append("LATEST.txt");
+            sb.append(product.getVersion()).append("/").append(component).append("/").append("LATEST.txt");
             // Reads that component's LATEST.txt under the product version; its trimmed content is
             // the fix pack number.
             final String latestVersion = SimpleDownloadUtil.getRemoteFileContents(sb.toString());

@@ -1,0 +1,49 @@
+package com.liferay.tools.patching.internal.info;
+
+import static com.liferay.tools.patching.PatchingTestUtil.run;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.liferay.tools.patching.PatchingTestUtil;
+import com.liferay.tools.patching.internal.InternalTestUtil;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Copies to the clipboard, so it needs a display (Xvfb).
+ */
+public class FixedIssuesActionTest {
+
+	@Test
+	public void testFixedIssues() throws Exception {
+		PatchingTestUtil.cleanWorkingFolder();
+		PatchingTestUtil.writeProfile(
+			PatchingTestUtil.layOutInstallation("portal", "7.0.10"));
+
+		InternalTestUtil.registerModules();
+
+		PatchingTestUtil.makePatch("portal-7", "7.0.10", "LPE-1,LPE-3", 1);
+
+		String output = run("fixed-issues", "sp1").output();
+
+		assertTrue(output.contains(" * Base version: 7.0.10\nLPE-1,LPE-3\n"));
+		assertTrue(
+			output.contains("Baseline version: 7.0.10 SP1\nLPE-3\n"));
+		assertTrue(
+			output.contains(
+				"NOT on the baseline 7.0.10 SP1 yet, there are 1 issues"));
+		assertTrue(
+			output.contains(
+				"The 7.0.10 SP1 list has been copied to the clipboard."));
+
+		assertEquals(
+			"LPE-3",
+			Toolkit.getDefaultToolkit().getSystemClipboard().getData(
+				DataFlavor.stringFlavor));
+	}
+
+}
