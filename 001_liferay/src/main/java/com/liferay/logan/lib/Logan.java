@@ -34,7 +34,6 @@ public final class Logan {
     public Logan(File... files) {
         // Files go into a HashSet, so duplicates are dropped and analyze visits them in no set
         // order.
-        _inspectorStore = new InspectorStore();
         _files = new HashSet<>();
 
         // A null varargs array is treated as no files instead of failing in the stream.
@@ -68,7 +67,7 @@ public final class Logan {
             FileReport fileReport;
 
             try {
-                fileReport = _inspectFile( parser, file, this._inspectorStore.getInspectors() );
+                fileReport = _inspectFile( parser, file, new InspectorStore().getInspectors() );
             } catch (LoganException.InspectionError ie) {
                 _log.error(ie.getMessage());
                 continue;
@@ -93,8 +92,8 @@ public final class Logan {
         }
 
         for (Inspector inspector : inspectors) {
-            // The summary belongs to the inspector and is reused across files, so results from
-            // earlier files stay in it unless it is reset elsewhere.
+            // The summary belongs to the inspector; analyze hands each file fresh inspectors, so it
+            // holds this file's results only.
             ResultSummary summary = inspector.getResultSummary();
 
             events.forEach( event -> {
@@ -117,6 +116,5 @@ public final class Logan {
     }
 
     private Set<File> _files;
-    private InspectorStore _inspectorStore;
     private Logger _log = LogManager.getLogger( Logan.class );
 }

@@ -61,15 +61,31 @@ public class LoganTest {
 	}
 
 	@Test
-	public void testSkipsUnparseableFile() throws Exception {
+	public void testSkipsUnparseableFileAndReportsEachFileAlone()
+		throws Exception {
+
 		LoganReport report = new Logan(
 			writeFile("broken.xml", "<log4j:event level=\"INFO\">"),
-			writeFile("catalina.log", TOMCAT_LOG)).analyze();
+			writeFile("catalina.log", TOMCAT_LOG),
+			writeFile(
+				"clean.log",
+				"2024-05-01 10:00:04.000 INFO  [main][Startup:1] Started\n")
+		).analyze();
 
 		List<FileReport> fileReports = report.getFileReports();
 
-		assertEquals(1, fileReports.size());
-		assertEquals("catalina.log", fileReports.get(0).getFileName());
+		assertEquals(2, fileReports.size());
+		assertTrue(report.isUnhealthy());
+
+		for (FileReport fileReport : fileReports) {
+			boolean clean = fileReport.getFileName().equals("clean.log");
+
+			assertEquals(
+				clean,
+				fileReport.getResults().values().stream().allMatch(
+					summary -> summary.getInspectionResults().isEmpty()),
+				fileReport.getFileName());
+		}
 	}
 
 	@Test
