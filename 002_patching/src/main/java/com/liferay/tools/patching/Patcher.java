@@ -95,7 +95,7 @@ public class Patcher {
 	}
 
 	private static final List<String> _UNCONFIGURED_ACTIONS = Arrays.asList(
-		"aliases", "auto-discovery", "help", "help-internal");
+		"a", "aliases", "auto-discovery", "h", "help", "help-internal");
 
 	private static Logger _log = Logger.getLogger(Patcher.class);
 

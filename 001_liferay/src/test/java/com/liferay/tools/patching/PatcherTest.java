@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.liferay.tools.patching.PatchingTestUtil.Result;
+import com.liferay.tools.patching.internal.InternalTestUtil;
+
+import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,6 +17,9 @@ public class PatcherTest {
 	@Test
 	public void testRun() throws Exception {
 		PatchingTestUtil.cleanWorkingFolder();
+		PatchingTestUtil.layOutInstallation("portal", "7.0.10");
+
+		InternalTestUtil.registerModules();
 
 		Result result = run();
 
@@ -27,6 +33,9 @@ public class PatcherTest {
 			result.output().contains(
 				"The profile 'default' is not configured: default.properties " +
 					"is missing. Please run 'auto-discovery' first."));
+
+		assertEquals(0, run("a", "portal").exitCode());
+		assertTrue(new File("default.properties").exists());
 
 		result = run("bogus");
 
