@@ -1,12 +1,12 @@
 package com.liferay.tools.patching.internal.info;
 
 import com.liferay.tools.patching.Command;
-import com.liferay.tools.patching.patch.Patch;
 import com.liferay.tools.patching.Patcher;
 import com.liferay.tools.patching.actions.PatchingAction;
 import com.liferay.tools.patching.configuration.Configuration;
 import com.liferay.tools.patching.internal.util.InternalFileUtil;
 import com.liferay.tools.patching.internal.util.InternalPatchUtil;
+import com.liferay.tools.patching.patch.Patch;
 import com.liferay.tools.patching.product.Product;
 import com.liferay.tools.patching.util.PatchUtil;
 import com.liferay.tools.patching.util.ProductUtil;

@@ -1,8 +1,8 @@
 package com.liferay.tools.patching.internal.util;
 
-import com.liferay.tools.patching.patch.Patch;
 import com.liferay.tools.patching.configuration.Configuration;
 import com.liferay.tools.patching.internal.BuildNameComparator;
+import com.liferay.tools.patching.patch.Patch;
 import com.liferay.tools.patching.util.PatchUtil;
 import com.liferay.tools.patching.util.StringUtil;
 import com.liferay.tools.patching.util.XMLUtil;
