@@ -46,6 +46,8 @@ public class SimpleDownloadUtil {
 			}
 		}
 		catch (Exception e) {
+			FileUtil.closeQuietly(new Closeable[] {is, fos});
+
 			localFile.delete();
 
 			throw e;
@@ -126,7 +128,7 @@ public class SimpleDownloadUtil {
 	}
 
 	public static final String DEFAULT_URL = 
-		"http://files.vendor.example/private/ee/fix-packs";
+		"https://files.vendor.example/private/ee/fix-packs";
 
 	private static SimpleDownloadUtil _instance;
 	private static String _password;

@@ -30,8 +30,8 @@ public class DownloadUtil extends SimpleDownloadUtil {
 
 	static
 	{
-		_mirrorsByOffice.put("hu", "http://mirror-hu.example/fix-packs-mirror/");
-		_mirrorsByOffice.put("us", "http://mirror-us.example/private/ee/fix-packs");
+		_mirrorsByOffice.put("hu", "https://mirror-hu.example/fix-packs-mirror/");
+		_mirrorsByOffice.put("us", "https://mirror-us.example/private/ee/fix-packs");
 	}
 	
 	public static File downloadFile(String remoteFileName, File localFile) throws Exception {
@@ -60,7 +60,8 @@ public class DownloadUtil extends SimpleDownloadUtil {
 		        return localFile;
 			}
 			catch (Exception e) {
-				// If error happened, delete created file
+				// If error happened, close and delete created file
+				FileUtil.closeQuietly(new Closeable[] {is, fos});
 				localFile.delete();
 			}
 			finally {
