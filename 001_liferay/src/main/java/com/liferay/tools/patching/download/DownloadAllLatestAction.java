@@ -69,8 +69,21 @@ public class DownloadAllLatestAction implements PatchingAction
             StringBuilder sb = new StringBuilder();
             sb.append(product.getVersion()).append("/").append(component).append("/").append("LATEST.txt");
             // Reads that component's LATEST.txt under the product version; its trimmed content is
-            // the fix pack number.
-            final String latestVersion = SimpleDownloadUtil.getRemoteFileContents(sb.toString());
+            // the fix pack number. A component whose number can't be read is skipped.
+            String latestVersion = null;
+            try
+            {
+                latestVersion = SimpleDownloadUtil.getRemoteFileContents(sb.toString());
+            }
+            catch (Exception e)
+            {
+                _log.debug(e, e);
+            }
+            if (StringUtil.isNull(latestVersion))
+            {
+                _log.error("Couldn't download the latest fix pack number of " + component + ".");
+                continue;
+            }
             sb = new StringBuilder();
             // Builds names like "portal-5-6130" in the form DownloadAction's pattern expects.
             sb.append(component).append("-").append(latestVersion.trim()).append("-").append(product.getBuildNumber());

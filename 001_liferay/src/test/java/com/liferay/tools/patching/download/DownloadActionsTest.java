@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.liferay.tools.patching.PatchingTestUtil;
+import com.liferay.tools.patching.PatchingTestUtil.Result;
 import com.liferay.tools.patching.internal.InternalTestUtil;
 import com.liferay.tools.patching.util.FileUtil;
 
@@ -147,6 +148,21 @@ public class DownloadActionsTest {
 		run("download-all-latest-src");
 
 		_assertPatches("liferay-fix-pack-portal-7-7010-src.zip");
+
+		// A component without LATEST.txt is skipped, the others are fetched
+
+		_cleanPatches();
+
+		FileUtil.write(
+			new File("server/7.0.10/public-components.txt"), "forms, portal\n");
+
+		Result result = run("download-all-latest");
+
+		assertEquals(0, result.exitCode());
+		assertTrue(
+			result.output().contains(
+				"Couldn't download the latest fix pack number of forms."));
+		_assertPatches("liferay-fix-pack-portal-7-7010.zip");
 	}
 
 	private void _assertPatches(String... names) {

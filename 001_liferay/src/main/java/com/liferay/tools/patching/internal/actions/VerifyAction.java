@@ -169,8 +169,10 @@ public class VerifyAction implements PatchingAction {
 			Configuration.getLiferayHomePath() + _MODULES_BASE_PATH + _MARKETPLACE_BASE_PATH);
 
 		// Only suites whose names start with a patched suite prefix are compared; other
-		// marketplace folders are skipped.
-		for (String folder : marketplaceFolder.list()) {
+		// marketplace folders are skipped, as is a missing or unreadable marketplace folder.
+		String[] folders = marketplaceFolder.list();
+
+		for (String folder : (folders == null) ? new String[0] : folders) {
 			if (_isValidSuiteName(folder)) {
 				_compareSuites(folder, results);
 			}

@@ -76,12 +76,12 @@ public class FixedIssuesAction implements PatchingAction {
 			fixedIssuesList = StringUtil.merge(
 				InternalPatchUtil.getBuildName(patches, baseline, true), ",");
 
-			// For a baseline at or below the highest one the patches reach, the fix packs leading
-			// to the next baseline are put in front of the list.
+			// For a baseline below the highest one the patches reach, the fix packs leading to the
+			// next baseline are put in front of the list.
 			if (!StringUtil.isNull(highestBaseline) &&
 				!fixedIssuesList.equals("- Not available") &&
 				InternalPatchUtil.hasPreviousBaseline(
-					highestBaseline, buildNumber)) {
+					highestBaseline, baseline)) {
 
 				String additionalFixPackList = StringUtil.merge(
 					InternalPatchUtil.getNextBaselineFixPacks(

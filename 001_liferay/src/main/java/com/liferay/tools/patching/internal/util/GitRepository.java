@@ -23,7 +23,7 @@ import org.eclipse.jgit.treewalk.FileTreeIterator;
 /**
  * Generic git repository operations class
  */
-public class GitRepository {
+public class GitRepository implements AutoCloseable {
 
 	public final static String WORKING_DIRECTORY_CLEAN = "working directory clean";
 
@@ -37,6 +37,12 @@ public class GitRepository {
 	public GitRepository(String folder) throws IOException {
 		_repository = new FileRepository(folder + "/.git");
 		_git = new Git(_repository);
+	}
+
+	@Override
+	public void close() {
+		_git.close();
+		_repository.close();
 	}
 
 	public void checkout(String tag)

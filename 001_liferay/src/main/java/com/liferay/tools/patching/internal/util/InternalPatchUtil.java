@@ -254,7 +254,9 @@ public class InternalPatchUtil {
 		}
 
 		// Sorted last, after all filtering, because the filters return hash-set order.
-		sortBuildName(buildNames);
+		if (buildNames != null) {
+			sortBuildName(buildNames);
+		}
 
 		return buildNames;
 	}
