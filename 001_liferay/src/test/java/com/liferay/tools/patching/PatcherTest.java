@@ -32,7 +32,8 @@ public class PatcherTest {
 		assertTrue(
 			result.output().contains(
 				"The profile 'default' is not configured: default.properties " +
-					"is missing. Please run 'auto-discovery' first."));
+					"is missing or unreadable. Please run 'auto-discovery' " +
+						"first."));
 
 		assertEquals(0, run("a", "portal").exitCode());
 		assertTrue(new File("default.properties").exists());

@@ -74,7 +74,8 @@ public class Patcher {
 				_log.error(
 					"The profile '" + command.getProfile() + "' is not " +
 						"configured: " + Configuration.getFileName() +
-							" is missing. Please run 'auto-discovery' first.");
+							" is missing or unreadable. Please run 'auto-discovery' " +
+								"first.");
 
 				return 3;
 			}

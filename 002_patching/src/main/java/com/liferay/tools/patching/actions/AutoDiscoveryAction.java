@@ -72,11 +72,11 @@ public class AutoDiscoveryAction implements PatchingAction {
 
 		Map<String, String> map = new HashMap<>();
 
-		// A ConfigurationException for duplicates is thrown here, outside the try below, so it
-		// escapes through SneakyThrows and does not map to exit code 4.
-		_addIncludedFiles(directory, map);
-
+		// A ConfigurationException for duplicates is thrown by the scan, inside the try below, so
+		// it maps to exit code 4 as a missing file does.
 		try {
+			_addIncludedFiles(directory, map);
+
 			findIncludedFiles(configuration, map);
 		}
 		catch (ConfigurationException e) {

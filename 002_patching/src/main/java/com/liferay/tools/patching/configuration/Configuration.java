@@ -127,10 +127,9 @@ public class Configuration {
 	 * separator
 	 */
 	public static String getOSGiBasePath() {
-		if (_osgiBasePath == null) {
-			// liferay.home already ends with "/", so the result holds a double slash, for example
-			// "home//osgi/".
-			_osgiBasePath = _getPath("liferay.home") + "/osgi/";
+		if ((_osgiBasePath == null) && (getLiferayHomePath() != null)) {
+			// liferay.home already ends with "/", for example "home/osgi/".
+			_osgiBasePath = getLiferayHomePath() + "osgi/";
 		}
 
 		return _osgiBasePath;
@@ -269,8 +268,8 @@ public class Configuration {
 			}
 		}
 
-		// Only the profile file decides success. Without it null is returned and the profile stays
-		// unconfigured, even if the shared defaults were read.
+		// Only the profile file decides success. Without it, or when it can't be read, null is
+		// returned and the profile stays unconfigured, even if the shared defaults were read.
 		configuration = new File(getFileName());
 
 		if (configuration.exists()) {
@@ -285,6 +284,9 @@ public class Configuration {
 				if (_log.isDebugEnabled()) {
 					_log.debug(e);
 				}
+
+				// A profile that can't be read stays unconfigured, as a missing one does.
+				return null;
 			}
 			finally {
 				FileUtil.closeQuietly(fis);

@@ -660,10 +660,10 @@ public class PatchUtil {
 
 		String lastEntry = lines.get(lines.size() - 1);
 
-		// A blank last line is only skipped when the file has at most two lines; a longer file
-		// ending in a blank line yields "" here.
+		// A blank last line is skipped, so the entry above it counts; a file of one blank line
+		// yields "" here.
 		if (StringUtil.isNull(
-				lastEntry) && (lines.size() <= 2)) {
+				lastEntry) && (lines.size() >= 2)) {
 
 			lastEntry = lines.get(lines.size() - 2);
 		}

@@ -52,6 +52,11 @@ public class AutoDiscoveryActionTest {
 		assertEquals(2, run("auto-discovery", "missing").exitCode());
 		assertEquals(1, run("auto-discovery", "a", "b").exitCode());
 		assertEquals(4, run("auto-discovery", "empty").exitCode());
+
+		PatchingTestUtil.layOutInstallation("two/a", "7.0.10");
+		PatchingTestUtil.layOutInstallation("two/b", "7.0.10");
+
+		assertEquals(4, run("auto-discovery", "two").exitCode());
 	}
 
 }
