@@ -45,7 +45,7 @@ public class AutoDiscoveryAction implements PatchingAction {
 
 		// Backslashes become slashes and doubled slashes collapse, so path suffix matching and
 		// concatenation below see one separator style.
-		String fixedDirectory = StringUtil.replaceDoubleSlashesWithSlahes(StringUtil.pathNormalizeToUnix(directory));
+		String fixedDirectory = StringUtil.replaceDoubleSlashesWithSlashes(StringUtil.pathNormalizeToUnix(directory));
 
 		try {
 			_verifyParameters(fixedDirectory);
@@ -99,8 +99,8 @@ public class AutoDiscoveryAction implements PatchingAction {
 
 				return 0;
 			}
-			catch (Exception fnfe) {
-				_log.error("Problem writing configuration to file: default.properties.", fnfe);
+			catch (Exception e) {
+				_log.error("Problem writing configuration to file: default.properties.", e);
 				_displayConfigurationWarning(configuration, "default.properties");
 
 				return 6;

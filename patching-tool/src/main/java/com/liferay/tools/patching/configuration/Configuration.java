@@ -50,8 +50,7 @@ public class Configuration {
 	}
 
 	public static String getCommandName() {
-		String commandName = "patching-tool";
-		return commandName;
+		return "patching-tool";
 	}
 
 	/**

@@ -15,11 +15,11 @@ public class ConfigurationKeys {
 	public static final String LIFERAY_HOME = "liferay.home";
 	public static final String PATCHES_FOLDER = "patches.folder";
 	public static final String PATCHING_MODE = "patching.mode";
+	public static final String PLUGIN_DISCOVERY_METHOD =
+		"plugin.discovery.method";
 	/**
 	 * Keys grouped by proxy protocol each take host, port, user and password.
 	 */
-	public static final String PLUGIN_DISCOVERY_METHOD =
-		"plugin.discovery.method";
 	public static final String PROXY_HTTP_HOST = "proxy.http.host";
 	public static final String PROXY_HTTP_PASSWORD = "proxy.http.password";
 	public static final String PROXY_HTTP_PORT = "proxy.http.port";

@@ -70,10 +70,10 @@ public class PatcherConstants {
 	public static final String WAR_PATH_FOLDER = "WAR_PATH";
 
 	/**
-	 * Built as "Z" plus a space, so it matches the end of an ISO timestamp and the separator
-	 * before the patch name in a history line.
+	 * "Z" and a space: the end of an ISO timestamp and the separator before the patch name in a
+	 * history line.
 	 */
-	public static final String ZULU_ABBREV_DELIMITER = "Z".concat(" ");
+	public static final String ZULU_ABBREV_DELIMITER = "Z ";
 
 	/**
 	 * Maps a patch state to the one-character code shown in listings. Missing requirements and

@@ -72,13 +72,13 @@ public class PatchUtil {
 		// cases no file is written.
 		int responseCode = connection.getResponseCode();
 
-		if (responseCode == 404) {
+		if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 			_log.info("The specified hotfix does not exist on the servers");
 
 			return false;
 		}
 
-		if (responseCode != 200) {
+		if (responseCode != HttpURLConnection.HTTP_OK) {
 			_log.info("Download failed. Please see the logs for details.");
 			_log.debug("Unable to download " + url + ". Response code: " +
 				responseCode);
@@ -155,10 +155,9 @@ public class PatchUtil {
 			}
 		}
 		else {
-			String errorMsg = "Cannot read patch directory: " +
-				Configuration.getPatchesFolder();
-
-			throw new ConfigurationException(errorMsg);
+			throw new ConfigurationException(
+				"Cannot read patch directory: " +
+					Configuration.getPatchesFolder());
 		}
 
 		return null;
@@ -188,9 +187,8 @@ public class PatchUtil {
 			return loadPatches(filesList.toArray(new File[0]), product);
 		}
 		else {
-			String errorMsg = "Cannot read patch directory: " + directoryPath;
-
-			throw new ConfigurationException(errorMsg);
+			throw new ConfigurationException(
+				"Cannot read patch directory: " + directoryPath);
 		}
 	}
 
@@ -292,9 +290,8 @@ public class PatchUtil {
 			}
 		}
 		catch (Exception exception) {
-			String msg = "Problem with Patching Tool version display name";
-
-			_log.error(msg, exception);
+			_log.error(
+				"Problem with Patching Tool version display name", exception);
 		}
 		finally {
 			if (jarFile != null) {
@@ -545,14 +542,14 @@ public class PatchUtil {
 
 		// Seven is the length of "hotfix-". The rest must parse as a Long, so "hotfix-123" passes;
 		// "hotfix-" and "hotfix-abc" fail, and a sign such as "hotfix--5" passes.
-		String temp = hotfixShortName.substring(7);
+		String hotfixNumber = hotfixShortName.substring(7);
 
-		if (temp.length() == 0) {
+		if (hotfixNumber.length() == 0) {
 			return false;
 		}
 
 		try {
-			Long.valueOf(temp);
+			Long.valueOf(hotfixNumber);
 
 			return true;
 		}

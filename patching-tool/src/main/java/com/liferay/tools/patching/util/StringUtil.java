@@ -65,7 +65,7 @@ public class StringUtil {
 		return path.replace('\\', '/');
 	}
 
-	public static String replaceDoubleSlashesWithSlahes(String path) {
+	public static String replaceDoubleSlashesWithSlashes(String path) {
 		return path.replaceAll("/{2,}", "/");
 	}
 
