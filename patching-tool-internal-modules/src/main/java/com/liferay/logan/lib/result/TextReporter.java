@@ -50,14 +50,12 @@ public class TextReporter {
 	public String getResult() throws LoganException {
 		List<FileReport> fileReports = _loganReport.getFileReports();
 
-		int reportsSize = fileReports.size();
-
-		if (reportsSize == 0) {
+		if (fileReports.size() == 0) {
 			return "Nothing to report";
 		}
 
 		try {
-			Template temp = _cfg.getTemplate(_TEXT_TEMPLATE);
+			Template template = _cfg.getTemplate(_TEXT_TEMPLATE);
 
 			Map<String, Object> templateModel = new HashMap<>();
 
@@ -67,7 +65,7 @@ public class TextReporter {
 
 			StringWriter stringWriter = new StringWriter();
 
-			temp.process(templateModel, stringWriter);
+			template.process(templateModel, stringWriter);
 
 			return stringWriter.toString();
 		}

@@ -1,6 +1,7 @@
 package com.liferay.logan.lib.parser.tomcatlog;
 
 import com.liferay.logan.exceptions.LoganException;
+import com.liferay.logan.lib.constants.RegexConstants;
 import com.liferay.logan.lib.model.LogEvent;
 import com.liferay.logan.lib.model.LogLocationInfo;
 import com.liferay.logan.lib.model.LogMessage;
@@ -60,12 +61,13 @@ public class TomcatLogFileParser implements FileParser {
 	}
 
 	private LogEvent _createLogEvent(Matcher matcher) {
-		String timestamp = matcher.group("timestamp");
-		String level = matcher.group("level");
-		String message = matcher.group("message");
-		String logger = matcher.group("logger");
-		String thread = matcher.group("thread");
-		String line = matcher.group("line");
+		String timestamp = matcher.group(
+			RegexConstants.REGEX_GROUP_TIMESTAMP);
+		String level = matcher.group(RegexConstants.REGEX_GROUP_LEVEL);
+		String message = matcher.group(RegexConstants.REGEX_GROUP_MESSAGE);
+		String logger = matcher.group(RegexConstants.REGEX_GROUP_LOGGER);
+		String thread = matcher.group(RegexConstants.REGEX_GROUP_THREAD);
+		String line = matcher.group(RegexConstants.REGEX_GROUP_LINE);
 
 		LogEvent logEvent = new LogEvent(level, logger, thread, timestamp);
 		// The method is unknown in this format, so a placeholder is used and the file name is
@@ -105,8 +107,5 @@ public class TomcatLogFileParser implements FileParser {
 	 * Expects a header such as "2020-01-01 10:00:00.000 ERROR [main][Foo:42] text"; because the
 	 * timestamp group is greedy, it spans up to the last whitespace before the level.
 	 */
-	private Pattern _pattern = Pattern.compile(
-			"(?<timestamp>.*)\\s+(?<level>([^\\s]+))\\s+" +
-			"\\[(?<thread>[^\\[]*)\\]" +
-			"\\[((?<logger>[^\\[]*):(?<line>\\d*))\\]\\s+(?<message>.*)");
+	private Pattern _pattern = Pattern.compile(RegexConstants.REGEX_TOMCAT_LOG);
 }

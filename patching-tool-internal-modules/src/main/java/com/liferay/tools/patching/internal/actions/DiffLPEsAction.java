@@ -108,7 +108,7 @@ public class DiffLPEsAction implements PatchingAction {
 			comparableBaseIssues.removeAll(getConditionalIssues(baseIssuesSet));
 
 			comparableBaseIssues.removeAll(
-				getStatisfiedConditionIssues(baseIssuesSet));
+				getSatisfiedConditionIssues(baseIssuesSet));
 
 			Set<String> comparableFolderToCompareIssues = new HashSet<String>();
 
@@ -121,7 +121,7 @@ public class DiffLPEsAction implements PatchingAction {
 				getConditionalIssues(folderToCompareIssuesSet));
 
 			comparableFolderToCompareIssues.removeAll(
-				getStatisfiedConditionIssues(folderToCompareIssuesSet));
+				getSatisfiedConditionIssues(folderToCompareIssuesSet));
 
 			_displayAsymmetricInfo(base, toCompare);
 
@@ -189,27 +189,27 @@ public class DiffLPEsAction implements PatchingAction {
 	 * For each conditional fix whose issue was added, returns the condition names after '=', split
 	 * on '+'. For "X=A+B" with X added this gives {A, B}.
 	 */
-	protected static Set<String> getStatisfiedConditionIssues(
+	protected static Set<String> getSatisfiedConditionIssues(
 		Set<String> issuesSet) {
 
 		Set<String> additionalIssues = getAdditionalIssues(issuesSet);
 		Set<String> conditionalIssues = getConditionalIssues(issuesSet);
 
-		Set<String> statisfiedConditionIssues = new HashSet<String>();
+		Set<String> satisfiedConditionIssues = new HashSet<String>();
 
 		for (String conditionalIssue : conditionalIssues) {
 			if (additionalIssues.contains(
 					conditionalIssue.substring(
 						0, conditionalIssue.indexOf('=')))) {
 
-				statisfiedConditionIssues.addAll(
+				satisfiedConditionIssues.addAll(
 					Arrays.asList(
 						conditionalIssue.substring(
 							conditionalIssue.indexOf("=") + 1).split("\\+")));
 			}
 		}
 
-		return statisfiedConditionIssues;
+		return satisfiedConditionIssues;
 	}
 
 	private void _displayAsymmetricInfo(String base, String toCompare) {

@@ -249,16 +249,16 @@ public class DirectoryComparer {
 
 			Collection<String> manifestAttributeKeys = new HashSet<String>();
 			
-			for (Object key : manifestMap1.keySet()) {
-				manifestAttributeKeys.add(key.toString());
+			for (String key : manifestMap1.keySet()) {
+				manifestAttributeKeys.add(key);
 			}
 				
-			for (Object key : manifestMap2.keySet()) {
-				manifestAttributeKeys.add(key.toString());
+			for (String key : manifestMap2.keySet()) {
+				manifestAttributeKeys.add(key);
 			}
 	
 			for (String key : manifestAttributeKeys) {
-				if (_ignoredManifestAttributes.contains(key.toString())) {
+				if (_ignoredManifestAttributes.contains(key)) {
 					continue;
 				}
 				
@@ -289,9 +289,6 @@ public class DirectoryComparer {
 				byte[] buffer = new byte[1024];
 
 				while (dis.read(buffer) > 0) { }
-
-				dis.close();
-				is.close();
 			}
 			
 			return md.digest();

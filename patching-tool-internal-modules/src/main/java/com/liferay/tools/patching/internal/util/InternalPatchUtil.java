@@ -118,10 +118,7 @@ public class InternalPatchUtil {
 
 		additionalFixes.removeAll(baselineIssuesList);
 
-		String[] buildNames = additionalFixes.toArray(
-			new String[additionalFixes.size()]);
-
-		return buildNames;
+		return additionalFixes.toArray(new String[additionalFixes.size()]);
 	}
 
 	/**
@@ -283,10 +280,8 @@ public class InternalPatchUtil {
 		if (!baseNumbers.isEmpty()) {
 			Collections.sort(baseNumbers);
 
-			String highestBaseline = buildNumber + "-sp" +
+			return buildNumber + "-sp" +
 				baseNumbers.get(baseNumbers.size() - 1);
-
-			return highestBaseline;
 		}
 
 		return null;
@@ -333,7 +328,7 @@ public class InternalPatchUtil {
 
 			//Only the first fix pack for 6210 baselines after sp10
 			if ((buildNumber.equals("6210")) &&
-				(productBaselines.get(0).intValue() > 10)) {
+				(productBaselines.get(0) > 10)) {
 
 				String[] baselineFixpacks = InternalFileUtil.getFirstLine(
 					sb.toString()).split(",");
@@ -360,9 +355,7 @@ public class InternalPatchUtil {
 
 			Document doc = XMLUtil.getDocument(fis);
 
-			String value = XMLUtil.getTextContent(doc,parameter);
-
-			return value;
+			return XMLUtil.getTextContent(doc, parameter);
 		}
 		catch (Exception e) {
 			_log.error(e);

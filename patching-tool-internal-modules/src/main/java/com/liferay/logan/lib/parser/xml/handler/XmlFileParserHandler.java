@@ -1,5 +1,6 @@
 package com.liferay.logan.lib.parser.xml.handler;
 
+import com.liferay.logan.lib.constants.XmlConstants;
 import com.liferay.logan.lib.model.LogEvent;
 import com.liferay.logan.lib.model.LogLocationInfo;
 import com.liferay.logan.lib.model.LogMessage;
@@ -31,17 +32,17 @@ public class XmlFileParserHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
-		if (qName.equals(_EVENT_ELEMENT)) {
+		if (qName.equals(XmlConstants.XML_ELEMENT_EVENT)) {
 			// The same event object is added once per closing event tag; a new one is only created
 			// by the next opening event tag.
 			_eventList.add(_logEvent);
 		}
 
-		if (qName.equals(_LOG_MESSAGE_ELEMENT)) {
+		if (qName.equals(XmlConstants.XML_ELEMENT_MESSAGE)) {
 			_addMessageToEntry();
 		}
 
-		if (qName.equals(_LOG_THROWABLE_ELEMENT)) {
+		if (qName.equals(XmlConstants.XML_ELEMENT_THROWABLE)) {
 			_addThrowableToEntry();
 		}
 
@@ -59,11 +60,11 @@ public class XmlFileParserHandler extends DefaultHandler {
 			String uri, String localName, String qName, Attributes atts)
 		throws SAXException {
 
-		if (qName.equals(_EVENT_ELEMENT)) {
+		if (qName.equals(XmlConstants.XML_ELEMENT_EVENT)) {
 			_createEventElement(atts);
 		}
 
-		if (qName.equals(_LOG_LOCATION_INFO_ELEMENT)) {
+		if (qName.equals(XmlConstants.XML_ELEMENT_LOCATION_INFO)) {
 			_addLocationInfoToEvent(atts);
 		}
 	}
@@ -73,10 +74,10 @@ public class XmlFileParserHandler extends DefaultHandler {
 	 * attributes come through as null.
 	 */
 	private void _addLocationInfoToEvent(Attributes atts) {
-		String className = atts.getValue("class");
-		String method = atts.getValue("method");
-		String file = atts.getValue("file");
-		String line = atts.getValue("line");
+		String className = atts.getValue(XmlConstants.XML_ATTRIBUTE_CLASS);
+		String method = atts.getValue(XmlConstants.XML_ATTRIBUTE_METHOD);
+		String file = atts.getValue(XmlConstants.XML_ATTRIBUTE_FILE);
+		String line = atts.getValue(XmlConstants.XML_ATTRIBUTE_LINE);
 
 		LogLocationInfo locationInfo = new LogLocationInfo(
 			className, method, file, line);
@@ -97,24 +98,16 @@ public class XmlFileParserHandler extends DefaultHandler {
 	}
 
 	private void _createEventElement(Attributes atts) {
-		String level = atts.getValue("level");
-		String logger = atts.getValue("logger");
-		String thread = atts.getValue("thread");
-		String timestamp = atts.getValue("timestamp");
+		String level = atts.getValue(XmlConstants.XML_ATTRIBUTE_LEVEL);
+		String logger = atts.getValue(XmlConstants.XML_ATTRIBUTE_LOGGER);
+		String thread = atts.getValue(XmlConstants.XML_ATTRIBUTE_THREAD);
+		String timestamp = atts.getValue(
+			XmlConstants.XML_ATTRIBUTE_TIMESTAMP);
 
 		// Each opening event tag replaces the current event, so message, throwable and location
 		// elements attach to the most recent event.
 		_logEvent = new LogEvent(level, logger, thread, timestamp);
 	}
-
-	private static final String _EVENT_ELEMENT = "log4j:event";
-
-	private static final String _LOG_LOCATION_INFO_ELEMENT =
-		"log4j:locationInfo";
-
-	private static final String _LOG_MESSAGE_ELEMENT = "log4j:message";
-
-	private static final String _LOG_THROWABLE_ELEMENT = "log4j:throwable";
 
 	private StringBuilder _data = new StringBuilder();
 	private List<LogEvent> _eventList = new ArrayList<>();
